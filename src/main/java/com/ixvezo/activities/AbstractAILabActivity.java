@@ -1,6 +1,6 @@
 package com.ixvezo.activities;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.TaskStackBuilder;
 import android.content.Context;
 import android.content.Intent;
@@ -72,7 +72,7 @@ public abstract class AbstractAILabActivity extends ActionBarActivity {
 			loadAvatars();
 		}
 
-		actionBar = getActionBar();
+		actionBar = getSupportActionBar();
 		ColorDrawable colorDrawable = new ColorDrawable();
 		colorDrawable.setColor(getResources().getColor(R.color.actionBarBackgroundColor));
 		actionBar.setBackgroundDrawable(colorDrawable);

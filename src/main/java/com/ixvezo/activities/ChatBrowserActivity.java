@@ -1,6 +1,6 @@
 package com.ixvezo.activities;
 
-import android.app.ActionBar;
+import android.support.v7.app.ActionBar;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -188,6 +188,7 @@ public class ChatBrowserActivity extends AbstractAILabActivity {
 
             Log.d(TAG, "GCMRegistrationID.onPostExecute() <<");
 
+            String oldDeviceRegistrationId = sharedPreferences.getString("deviceRegistrationId", DEVICE_REGISTRATION_ID_NOT_SET);
             if (null != deviceRegistrationId) {
 
                 setDeviceRegistrationId(deviceRegistrationId);
@@ -282,9 +283,8 @@ public class ChatBrowserActivity extends AbstractAILabActivity {
                 b.setBackgroundColor(ApplicationConstants.USER_PROFILE_DIALOG_BUTTON_COLOR);
                 b.setTextColor(dialogButtonColor);
             } else { // User has been registered but deviceRegistrationId is new
-                String oldDeviceRegistrationId = sharedPreferences.getString("deviceRegistrationId", DEVICE_REGISTRATION_ID_NOT_SET);
                 if((null != deviceRegistrationId) && (!deviceRegistrationId.equals(oldDeviceRegistrationId))) {
-                    updateDeviceRegistrationId(deviceRegistrationId, userProfileDialogName);
+                    updateDeviceRegistrationId(deviceRegistrationId, sharedPreferences.getString("chatUserProfileName", null));
                 }
             }
             Log.d(TAG, "GCMRegistrationID.onPostExecute() >>");
@@ -567,7 +567,7 @@ public class ChatBrowserActivity extends AbstractAILabActivity {
             home.getLayoutParams().width = 10;
         }
 
-        ActionBar actionBar = getActionBar();
+        ActionBar actionBar = getSupportActionBar();
         if(null != actionBar) {
             actionBar.setDisplayShowTitleEnabled(false);
             actionBar.setHomeButtonEnabled(true);
