@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,13 +12,54 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import gmcchat.ChatServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** Helpers the job tests share: the launcher start, the app's preferences, waiting on AsyncTasks. */
 public final class AppTestSupport {
+	private static ChatServer chatServer;
+
+	/** The chat server replacement on this machine, which the app's HTTP connections reach. */
+	public static synchronized ChatServer server() {
+		try {
+			if (chatServer == null) {
+				chatServer = new ChatServer(0);
+			}
+			chatServer.useAsHttpProxy();
+			return chatServer;
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Sends a request to the replacement as another device of the chat would, to set the scene. */
+	public static void request(String method, String operation, String body) throws IOException {
+		server();
+		HttpURLConnection connection = (HttpURLConnection) new URL(
+				"http://chat-backend.example/spring-main/gmcchat/" + operation).openConnection();
+		connection.setRequestMethod(method);
+		connection.setDoOutput(true);
+		try (OutputStream out = connection.getOutputStream()) {
+			out.write(body.getBytes(StandardCharsets.UTF_8));
+		}
+		if (connection.getResponseCode() >= 400) {
+			throw new IOException("status " + connection.getResponseCode());
+		}
+		connection.getInputStream().close();
+	}
 
 	public static Context context() {
 		return RuntimeEnvironment.getApplication();
@@ -40,6 +82,22 @@ public final class AppTestSupport {
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/**
+	 * Collects the activities that TaskStackBuilder starts: Robolectric does not record them as
+	 * started activities, but the instrumentation shows them to its activity monitors.
+	 */
+	public static List<Intent> watchTaskStackStarts() {
+		final List<Intent> started = new ArrayList<Intent>();
+		InstrumentationRegistry.getInstrumentation().addMonitor(new Instrumentation.ActivityMonitor() {
+			@Override
+			public Instrumentation.ActivityResult onStartActivity(Intent intent) {
+				started.add(intent);
+				return new Instrumentation.ActivityResult(Activity.RESULT_CANCELED, null);
+			}
+		});
+		return started;
 	}
 
 	/** Runs the main looper until the condition holds, while the AsyncTasks work on their threads. */
