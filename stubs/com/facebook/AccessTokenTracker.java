@@ -5,15 +5,12 @@
 package com.facebook;
 
 public abstract class AccessTokenTracker {
-	private boolean tracking;
-
 	protected abstract void onCurrentAccessTokenChanged(AccessToken oldAccessToken, AccessToken currentAccessToken);
 
+	// The stand-in signs nobody in, so the current access token never changes: there is nothing to report.
 	public void startTracking() {
-		tracking = true;
 	}
 
 	public void stopTracking() {
-		tracking = false;
 	}
 }

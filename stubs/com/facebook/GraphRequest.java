@@ -8,14 +8,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
 
 /**
- * The "me" request answers on the main thread. The Graph API can't be reached from here: it
- * answers the profile that a test's own call to putMeProfile gave for the token, else no object.
+ * The "me" request. The Graph API can't be reached from here: it answers the profile that a
+ * test's own call to putMeProfile gave for the token, else no object.
  */
 public class GraphRequest {
 	private static final Map<String, JSONObject> ME_PROFILES = new HashMap<String, JSONObject>();
@@ -45,8 +46,21 @@ public class GraphRequest {
 		this.parameters = parameters;
 	}
 
+	/** Answers on the main thread with the requested fields of the profile kept for the token. */
 	public void executeAsync() {
-		final JSONObject object = accessToken == null ? null : ME_PROFILES.get(accessToken.getToken());
+		JSONObject profile = accessToken == null ? null : ME_PROFILES.get(accessToken.getToken());
+		JSONObject answer = profile;
+		if (profile != null && parameters != null && parameters.getString("fields") != null) {
+			answer = new JSONObject();
+			try {
+				for (String field : parameters.getString("fields").split(",")) {
+					answer.putOpt(field, profile.opt(field));
+				}
+			} catch (JSONException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		final JSONObject object = answer;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

@@ -5,15 +5,12 @@
 package com.facebook;
 
 public abstract class ProfileTracker {
-	private boolean tracking;
-
 	protected abstract void onCurrentProfileChanged(Profile oldProfile, Profile currentProfile);
 
+	// The stand-in signs nobody in, so the current profile never changes: there is nothing to report.
 	public void startTracking() {
-		tracking = true;
 	}
 
 	public void stopTracking() {
-		tracking = false;
 	}
 }
