@@ -22,6 +22,7 @@ import gmcchat.ChatServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.ServerSocket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -43,6 +44,13 @@ public final class AppTestSupport {
 		} catch (IOException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Points the app's HTTP connections at a closed port, as when the chat server can't be reached. */
+	public static void serverUnreachable() throws IOException {
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
 	}
 
 	/** Sends a request to the replacement as another device of the chat would, to set the scene. */

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.ixvezo.activities.ChatBrowserActivity;
 import com.ixvezo.activities.LoginActivity;
+import com.ixvezo.dialogs.UserProfileDialog;
 import com.ixvezo.lightchats.R;
 
 import gmcchat.ChatServer;
@@ -29,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: the chat browser's start, its push registration and the new chat profile dialog. */
@@ -63,6 +65,9 @@ public class ChatBrowserJobsTest {
 	@Test
 	public void newChatProfileIsAddedOnServerAfterItsErrorsAreShown() throws Exception {
 		AlertDialog dialog = openProfileDialog();
+		UserProfileDialog profileDialog = (UserProfileDialog) browser.getFragmentManager().getFragments().get(0);
+		// Devices resolve "@drawable/peach"; Robolectric's resource table does not take the "@", so only the call is checked.
+		profileDialog.getDrawableResourceIdentifier("peach");
 		String registrationId = preferences.getString("deviceRegistrationId", null);
 		assertNotNull(registrationId);
 		assertTrue(preferences.getString("basicAuthStringBase64", "").startsWith("Basic "));
@@ -104,5 +109,19 @@ public class ChatBrowserJobsTest {
 		AppTestSupport.idleUntil(() -> !"old-id".equals(server.getUser("erin").regId));
 		assertEquals(preferences.getString("deviceRegistrationId", null), server.getUser("erin").regId);
 		assertNull(ShadowDialog.getLatestDialog());
+	}
+
+	@Test
+	public void registrationIdTheServerDidNotTakeIsSentOnNextStart() throws Exception {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		AppTestSupport.request("POST", "adduser", "name=fay&regId=old-id&email=f@example.org&gender=F");
+		preferences.edit().putString("chatUserProfileName", "fay").putString("deviceRegistrationId", "old-id").commit();
+		AppTestSupport.serverUnreachable();
+		Robolectric.buildActivity(ChatBrowserActivity.class).setup();
+		assertEquals("old-id", server.getUser("fay").regId);
+
+		AppTestSupport.server();
+		Robolectric.buildActivity(ChatBrowserActivity.class).setup();
+		assertEquals(preferences.getString("deviceRegistrationId", null), server.getUser("fay").regId);
 	}
 }

@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -109,6 +110,15 @@ public class ChatJobsTest {
 		assertTrue(shown(list, 3).startsWith("right liam"));
 		assertTrue(shown(list, 3).endsWith("fine"));
 		assertEquals("false:hi kate true:hi liam true:how are you false:fine", storedMessages());
+	}
+
+	@Test
+	public void messageThatCannotBeSentIsReported() throws Exception {
+		ActivityController<MainActivity> chat = openChat();
+		AppTestSupport.serverUnreachable();
+		((EditText) chat.get().findViewById(R.id.zero_chat_text)).setText("anyone there?");
+		chat.get().findViewById(R.id.zero_chat_send_button).performClick();
+		AppTestSupport.idleUntil(() -> "Message not delivered.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	private static void push(String message) {

@@ -59,15 +59,19 @@ public class ContactsAndSearchTest {
 		Bitmap picture = BitmapFactory.decodeResource(AppTestSupport.context().getResources(), R.drawable.peach);
 		SQLiteHelperUtil.insertUserInfo(AppTestSupport.context(), ImageUtil.getStringFromBitmap(picture), "fred", 1);
 		SQLiteHelperUtil.updateUserInfoUnreadMessages(AppTestSupport.context(), "fred", 2);
+		SQLiteHelperUtil.insertUserInfo(AppTestSupport.context(), null, "gus", 0);
 		preferences.edit().putBoolean("isUseCache", true).commit();
 
 		ChatBrowserActivity browser = Robolectric.buildActivity(ChatBrowserActivity.class).setup().get();
 		ListView list = (ListView) browser.findViewById(R.id.zero_chat_browser_list_view);
-		assertEquals(1, list.getAdapter().getCount());
+		assertEquals(2, list.getAdapter().getCount());
 		View fred = row(list, 0);
 		assertEquals("fred", text(fred, R.id.userName));
 		assertEquals("2", text(fred, R.id.notifications));
 		assertEquals(View.VISIBLE, fred.findViewById(R.id.notifications).getVisibility());
+		View gus = list.getAdapter().getView(1, row(list, 0), list);
+		assertEquals("gus", text(gus, R.id.userName));
+		assertEquals(View.GONE, gus.findViewById(R.id.notifications).getVisibility());
 
 		List<Intent> started = AppTestSupport.watchTaskStackStarts();
 		list.performItemClick(fred, 0, 0);
@@ -130,9 +134,7 @@ public class ContactsAndSearchTest {
 
 	@Test
 	public void unreachableServerGivesAnEmptyResult() throws Exception {
-		java.net.ServerSocket closed = new java.net.ServerSocket(0);
-		closed.close();
-		System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+		AppTestSupport.serverUnreachable();
 		ListView list = search(new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, "gin"));
 		assertEquals(0, list.getAdapter().getCount());
 	}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
@@ -18,6 +19,7 @@ import com.facebook.login.LoginClient;
 import com.ixvezo.activities.ChatBrowserActivity;
 import com.ixvezo.activities.LoginActivity;
 import com.ixvezo.activities.RegisterActivity;
+import com.ixvezo.data.SQLiteHelper;
 import com.ixvezo.lightchats.R;
 import com.ixvezo.util.SQLiteHelperUtil;
 
@@ -27,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +71,12 @@ public class LoginJobsTest {
 		return cursor.getCount() > 0;
 	}
 
+	private static String storedPassword(String email) {
+		Cursor cursor = SQLiteHelperUtil.getUserPwdByEmail(AppTestSupport.context(), email);
+		cursor.moveToFirst();
+		return cursor.getString(1);
+	}
+
 	private void logIn(String email, String password) {
 		type(form, R.id.loginEmail, email);
 		type(form, R.id.loginPassword, password);
@@ -85,6 +94,7 @@ public class LoginJobsTest {
 		Activity register = openRegister();
 		register(register, "ann@example.org", PASSWORD, PASSWORD);
 		assertTrue(stored("ann@example.org"));
+		assertFalse(storedPassword("ann@example.org").contains(PASSWORD));
 		assertTrue(register.isFinishing());
 
 		logIn("ann@example.org", "Wrong1@x");
@@ -99,36 +109,47 @@ public class LoginJobsTest {
 	}
 
 	@Test
+	public void credentialsStoredBeforeHashingStillLogIn() {
+		new SQLiteHelper(AppTestSupport.context()).getWritableDatabase().execSQL(
+				"INSERT INTO usercredentials (email, pwd) VALUES (?, ?)", new Object[] { "old@example.org", PASSWORD });
+		logIn("old@example.org", PASSWORD);
+		assertChatBrowserOpened();
+	}
+
+	@Test
 	public void registerRefusesInvalidInputAndLinkReturnsToLogin() {
-		register(openRegister(), "not-an-email", PASSWORD, PASSWORD);
+		Activity register = openRegister();
+		register(register, "not-an-email", PASSWORD, PASSWORD);
 		assertEquals("Invalid email.", ShadowToast.getTextOfLatestToast());
-		register(openRegister(), "bob@example.org", "secret", "secret");
+		register(register, "bob@example.org", "secret", "secret");
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Invalid password"));
-		register(openRegister(), "bob@example.org", PASSWORD, PASSWORD + "x");
+		register(register, "bob@example.org", PASSWORD, PASSWORD + "x");
 		assertEquals("Password and the confirm passsword do not match. ", ShadowToast.getTextOfLatestToast());
 		assertFalse(stored("bob@example.org"));
+		assertFalse(register.isFinishing());
 
-		Activity register = openRegister();
 		register.findViewById(R.id.link_to_login).performClick();
 		assertTrue(register.isFinishing());
 	}
 
 	/** Clicks the LoginButton and answers its sign-in request as the sign-in screen would. */
-	private void signInWithFacebook(int resultCode, String token) {
+	private void signInWithFacebook(int resultCode, LoginClient.Result.Code code, String token) {
 		form.findViewById(R.id.authButton).performClick();
 		ShadowActivity.IntentForResult request = shadowOf(login).getNextStartedActivityForResult();
 		Intent data = new Intent().putExtra("com.facebook.LoginFragment:Result",
-				new LoginClient.Result(LoginClient.Result.Code.SUCCESS, new AccessToken(token)));
+				new LoginClient.Result(code, new AccessToken(token)));
 		shadowOf(login).receiveResult(request.intent, resultCode, data);
 	}
 
 	@Test
 	public void facebookSignInOpensChatBrowserWithKnownEmail() {
-		signInWithFacebook(Activity.RESULT_CANCELED, "token-1");
+		signInWithFacebook(Activity.RESULT_CANCELED, LoginClient.Result.Code.SUCCESS, "token-1");
+		assertFalse(AppTestSupport.preferences().getBoolean("authorized", false));
+		signInWithFacebook(Activity.RESULT_OK, LoginClient.Result.Code.ERROR, "token-1");
 		assertFalse(AppTestSupport.preferences().getBoolean("authorized", false));
 
 		AppTestSupport.preferences().edit().putString("chatUserProfileEmail", "ann@example.org").commit();
-		signInWithFacebook(Activity.RESULT_OK, "token-1");
+		signInWithFacebook(Activity.RESULT_OK, LoginClient.Result.Code.SUCCESS, "token-1");
 		assertTrue(AppTestSupport.preferences().getBoolean("authorized", false));
 		assertChatBrowserOpened();
 	}
@@ -136,10 +157,22 @@ public class LoginJobsTest {
 	@Test
 	public void facebookSignInAsksGraphForUnknownEmail() throws Exception {
 		GraphRequest.putMeProfile("token-2", new JSONObject().put("email", "carl@example.org"));
-		signInWithFacebook(Activity.RESULT_OK, "token-2");
+		signInWithFacebook(Activity.RESULT_OK, LoginClient.Result.Code.SUCCESS, "token-2");
 		AppTestSupport.idleUntil(() -> login.isFinishing());
 		assertTrue(AppTestSupport.preferences().getBoolean("authorized", false));
 		assertEquals("carl@example.org", AppTestSupport.preferences().getString("chatUserProfileEmail", null));
 		assertChatBrowserOpened();
+	}
+
+	@Test
+	public void profileAnsweredAfterLeavingTheLoginScreenIsKept() throws Exception {
+		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
+		login = controller.get();
+		form = login.getSupportFragmentManager().findFragmentById(android.R.id.content).getView();
+		GraphRequest.putMeProfile("token-3", new JSONObject().put("email", "dan@example.org"));
+		signInWithFacebook(Activity.RESULT_OK, LoginClient.Result.Code.SUCCESS, "token-3");
+		controller.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("dan@example.org", AppTestSupport.preferences().getString("chatUserProfileEmail", null));
 	}
 }

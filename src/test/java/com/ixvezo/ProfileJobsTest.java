@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -152,6 +153,14 @@ public class ProfileJobsTest {
 		assertEquals(UserProfileActivity.CUSTOM_INTENT_IMAGE_UPDATED, updated.getAction());
 		assertEquals("hana", updated.getStringExtra("imageUpdatedForUserName"));
 		assertEquals(preferences.getString("action_bar_logo", null), server.getUser("hana").image);
+
+		AppTestSupport.serverUnreachable();
+		shadowOf(profile).clickMenuItem(R.id.upload_image);
+		pick = shadowOf(profile).getNextStartedActivityForResult();
+		shadowOf(profile).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://gallery/images/1")));
+		AppTestSupport.idleUntil(() -> "Image not uploaded.".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(1, shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().size());
 	}
 
 	@Test

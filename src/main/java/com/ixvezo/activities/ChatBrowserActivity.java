@@ -430,6 +430,7 @@ public class ChatBrowserActivity extends AbstractAILabActivity {
             currentUserInfo.setNumberOfUnread(unreadMessages);
             chatUserArrayAdatper.add(currentUserInfo);
         }
+        cursor.close();
 
         Log.d(TAG, "populateChatUserArrayAdatperFromCache() >>");
     }
@@ -881,11 +882,12 @@ public class ChatBrowserActivity extends AbstractAILabActivity {
             if(isSuccess) {
                 alertDialog.dismiss();
 
-                String selectedImageLogoBitmapAsString = ImageUtil.getStringFromBitmap(avatarM);
+                Bitmap avatar = "F".equals(userProfileDialogGender) ? avatarF : avatarM;
+                String selectedImageLogoBitmapAsString = ImageUtil.getStringFromBitmap(avatar);
 
                 // Store custom image for the activity
                 storeActionBarLogoInSharedPreferences(selectedImageLogoBitmapAsString);
-                setCustomLogoImage(new BitmapDrawable(getResources(), avatarM));
+                setCustomLogoImage(new BitmapDrawable(getResources(), avatar));
                 setCustomLogoTitle(ApplicationConstants.CHAT_BROWSER_ACTIVITY_TITLE);
             }
 
@@ -942,6 +944,8 @@ public class ChatBrowserActivity extends AbstractAILabActivity {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+                // The server keeps the old ID: forget the new one so that the next start sends it again
+                sharedPreferences.edit().remove("deviceRegistrationId").commit();
             } finally {
                 if(null != in) {
                     try {

@@ -141,6 +141,7 @@ public class MainActivity extends AbstractAILabActivity {
 				zeroChatArrayAdapterPar.add(new MessageProvider(chatUserProfileName, selectedUserName, message, false, timestamp));
 			}
 		}
+		cursor.close();
 		
 		Log.d(TAG, "populateZeroChatArrayAdapter() >>");
 	}
@@ -308,13 +309,16 @@ public class MainActivity extends AbstractAILabActivity {
 			    	Log.d(TAG, "RESTSendMessageToName.doInBackground() urlConnection.getResponseCode(): " + urlConnection.getResponseCode());
 			    	Log.d(TAG, "RESTSendMessageToName.doInBackground() urlConnection.getResponseMessage(): " + urlConnection.getResponseMessage());
 			    	Log.d(TAG, "RESTSendMessageToName.doInBackground() errorResponse: " + errorResponse);
+			    	result = null;
 
 			    }
                 
 			} catch (MalformedURLException e) { 
 				e.printStackTrace();
+				result = null;
 			} catch (IOException e) { 
 				e.printStackTrace();
+				result = null;
 			} finally {
 				if (urlConnection != null) {
 					urlConnection.disconnect();
@@ -332,6 +336,9 @@ public class MainActivity extends AbstractAILabActivity {
 		protected void onPostExecute(String result) { 
 			Log.d(TAG, "RESTPost.onPostExecute() <<");
 			Log.d(TAG, "RESTPost.onPostExecute() result: " + result);
+			if (null == result) {
+				ValidationUtil.showToast(context, "Message not delivered.");
+			}
 			Log.d(TAG, "RESTPost.onPostExecute() >>");
 		}
 	}

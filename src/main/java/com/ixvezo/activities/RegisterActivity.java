@@ -65,11 +65,10 @@ public class RegisterActivity extends Activity {
 					ValidationUtil.showToast(context, "Password and the confirm passsword do not match. ");
 				} else { 
 					registerUserInSQLite(emailString, passwordString); 
+					// After a successful registration, finish RegisterActivity 
+					// and return back (pop) LoginActivity ...  
+					RegisterActivity.this.finish();
 				}			
-			
-				// After pressing 'Register' button, finish RegisterActivity 
-				// and return back (pop) LoginActivity ...  
-				RegisterActivity.this.finish();
 			}
 		});
 		

@@ -17,6 +17,7 @@ import com.ixvezo.lightchats.R;
 import com.ixvezo.util.AuthUtil;
 import com.ixvezo.util.ImageUtil;
 import com.ixvezo.util.StreamUtil;
+import com.ixvezo.util.ValidationUtil;
 
 import java.io.BufferedInputStream;
 import java.io.FileNotFoundException;
@@ -208,6 +209,7 @@ public class UserProfileActivity extends AbstractAILabActivity {
 
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					ValidationUtil.showToast(context, "Image cannot be opened.");
 				}
 			}
 			break;
@@ -278,8 +280,11 @@ public class UserProfileActivity extends AbstractAILabActivity {
 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				nameParam = null;
 			} catch (IOException e) {
 				e.printStackTrace();
+				// The server has not stored the image
+				nameParam = null;
 			} finally {
 				urlConnection.disconnect();
 			}
@@ -295,14 +300,18 @@ public class UserProfileActivity extends AbstractAILabActivity {
 			Log.d(TAG,
 					"RESTUpdateUserImageByName.onPostExecute() <<");
 
-			// Send broadcast
-			Intent intent = new Intent();
-			intent
-					.setAction(UserProfileActivity.CUSTOM_INTENT_IMAGE_UPDATED);
-			intent.setPackage(getPackageName());
-			intent.putExtra("imageUpdatedForUserName", test);
+			if (null == test) {
+				ValidationUtil.showToast(context, "Image not uploaded.");
+			} else {
+				// Send broadcast
+				Intent intent = new Intent();
+				intent
+						.setAction(UserProfileActivity.CUSTOM_INTENT_IMAGE_UPDATED);
+				intent.setPackage(getPackageName());
+				intent.putExtra("imageUpdatedForUserName", test);
 
-			sendBroadcast(intent);
+				sendBroadcast(intent);
+			}
 
 			super.onPostExecute(test);
 

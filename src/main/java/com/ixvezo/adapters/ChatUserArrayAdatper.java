@@ -94,6 +94,8 @@ public class ChatUserArrayAdatper extends ArrayAdapter<UserInfo> {
             viewHolder.userNumberOfUnread.setText(value);
             viewHolder.userNumberOfUnread.setVisibility(View.VISIBLE);
 
+        } else {
+            viewHolder.userNumberOfUnread.setVisibility(View.GONE);
         }
 
 

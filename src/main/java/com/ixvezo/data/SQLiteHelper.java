@@ -7,6 +7,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
+import com.ixvezo.util.AuthUtil;
+
 public class SQLiteHelper extends SQLiteOpenHelper {
 
 	public static final String TAG = "SQLiteHelper";
@@ -92,7 +94,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 		SQLiteDatabase sQLiteDatabase = sQLiteHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put(TABLE_USER_CREDENTIALS_FIELD_EMAIL, email);
-		values.put(TABLE_USER_CREDENTIALS_FIELD_PWD, pwd);
+		values.put(TABLE_USER_CREDENTIALS_FIELD_PWD, AuthUtil.getPasswordHash(pwd));
 		long insertedId = sQLiteDatabase.insert(TABLE_NAME_USER_CREDENTIALS, null, values);
 
 		if (insertedId == -1){
@@ -177,7 +179,7 @@ public class SQLiteHelper extends SQLiteOpenHelper {
 				selection,
 				new String[]{String.valueOf(user)});
 
-		if (insertedId == -1){
+		if (insertedId < 1){
 			Log.d(TAG,"Failed to update user infor for user: " + user + " into the table: " +
 					TABLE_NAME_USER_INFO + " of the  " +
 					DATABASE_NAME + " database. ");

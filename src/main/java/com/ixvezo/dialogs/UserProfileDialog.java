@@ -63,6 +63,7 @@ public class UserProfileDialog extends DialogFragment {
     public Dialog onCreateDialog(final Bundle savedInstanceState) {
     	Log.d(TAG, "onCreateDialog() <<");
         context = getActivity().getWindow().getContext();
+        chatBrowserActivity = (ChatBrowserActivity) getActivity();
 
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(context, R.style.AlertDialogCustom));
         

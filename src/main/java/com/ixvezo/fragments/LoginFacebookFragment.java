@@ -18,6 +18,7 @@ import android.widget.EditText;
 import com.ixvezo.activities.ChatBrowserActivity;
 import com.ixvezo.activities.RegisterActivity;
 import com.ixvezo.lightchats.R;
+import com.ixvezo.util.AuthUtil;
 import com.ixvezo.util.SQLiteHelperUtil;
 import com.ixvezo.util.ValidationUtil;
 import com.facebook.AccessToken;
@@ -151,8 +152,9 @@ public class LoginFacebookFragment extends Fragment {
                 while(cursorUserPwd.moveToNext()) {
                     pwd = cursorUserPwd.getString(1);
                 }
+                cursorUserPwd.close();
 
-                if (password.equals(pwd)) {
+                if (AuthUtil.isPasswordCorrect(password, pwd)) {
                     updateSharedPreferencesWithUserInfo(email);
                     startChatBrowserActivity();
                 } else {
@@ -183,7 +185,7 @@ public class LoginFacebookFragment extends Fragment {
 
     private void updateSharedPreferencesWithUserInfo(String email) {
         Log.d(TAG, "updateSharedPreferencesWithUserInfo() <<");
-        sharedPreferences = getActivity().getSharedPreferences("SharedPreferences", Activity.MODE_PRIVATE);
+        sharedPreferences = context.getSharedPreferences("SharedPreferences", Activity.MODE_PRIVATE);
         SharedPreferences.Editor sharedPreferencesEditor = sharedPreferences.edit();
         sharedPreferencesEditor.putBoolean("authorized", true);
         sharedPreferencesEditor.putString("chatUserProfileEmail", email);
@@ -206,7 +208,9 @@ public class LoginFacebookFragment extends Fragment {
                 }
             }
 
-            updateEnvironment(accessToken);
+            if (accessToken != null) {
+                updateEnvironment(accessToken);
+            }
         }
         Log.d(TAG, "onActivityResult() >>");
     }
@@ -248,7 +252,12 @@ public class LoginFacebookFragment extends Fragment {
 
                             if (email != null) {
                                 updateSharedPreferencesWithUserInfo(email);
-                                startChatBrowserActivity();
+                                // The user may have left the login screen meanwhile
+                                if (isAdded()) {
+                                    startChatBrowserActivity();
+                                }
+                            } else {
+                                ValidationUtil.showToast(context, "E-mail is not provided.");
                             }
                             Log.d("GraphRequest.GraphJSONObjectCallback()", "onCompleted() >>");
                         }
@@ -285,6 +294,9 @@ public class LoginFacebookFragment extends Fragment {
     public void onResume() {
         Log.d(TAG, "onResume() <<");
         super.onResume();
+        // Tracking stops in onStop: start it again
+        accessTokenTracker.startTracking();
+        profileTracker.startTracking();
         Log.d(TAG, "onResume() >>");
     }
 

@@ -5,10 +5,17 @@ import android.util.Log;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
+
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 
 /**
- * Builds the Basic auth header and the parameter strings for server requests. Every value is
- * URL-encoded as UTF-8, and a null value makes URLEncoder throw.
+ * Builds the Basic auth header and the parameter strings for server requests, and the salted
+ * hash under which a local password is stored. Every parameter value is URL-encoded as UTF-8,
+ * and a null value makes URLEncoder throw.
  */
 public class AuthUtil {
 	private static final String TAG="AuthUtil";
@@ -26,6 +33,44 @@ public class AuthUtil {
 	private static final String FROM_PARMETER="from=";
 	private static final String MESSAGE_PARMETER="&message=";
 	private static final String IMAGE_BASE64_STRING_PARMETER="&imageBase64String=";
+	private static final String PASSWORD_HASH_PREFIX="pbkdf2$";
+	private static final int PASSWORD_HASH_ITERATIONS=10000;
+
+	/**
+	 * Salted PBKDF2 hash of the password, stored as "pbkdf2$salt$hash" with Base64 salt and hash.
+	 */
+	public static String getPasswordHash(String password) {
+		Log.d(TAG, "getPasswordHash() <<");
+		byte[] salt = new byte[16];
+		new SecureRandom().nextBytes(salt);
+		Log.d(TAG, "getPasswordHash() >>");
+		return PASSWORD_HASH_PREFIX + Base64.encodeToString(salt, Base64.NO_WRAP) + "$"
+				+ Base64.encodeToString(getPasswordHash(password, salt), Base64.NO_WRAP);
+	}
+
+	private static byte[] getPasswordHash(String password, byte[] salt) {
+		try {
+			PBEKeySpec keySpec = new PBEKeySpec(password.toCharArray(), salt, PASSWORD_HASH_ITERATIONS, 256);
+			return SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(keySpec).getEncoded();
+		} catch (GeneralSecurityException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/**
+	 * Whether the password matches the stored one: a hash from getPasswordHash, or the plain text
+	 * that credentials stored before hashing hold. A null stored password matches nothing.
+	 */
+	public static boolean isPasswordCorrect(String password, String storedPassword) {
+		Log.d(TAG, "isPasswordCorrect() <<");
+		if (storedPassword == null || !storedPassword.startsWith(PASSWORD_HASH_PREFIX)) {
+			return password.equals(storedPassword);
+		}
+		String[] saltAndHash = storedPassword.substring(PASSWORD_HASH_PREFIX.length()).split("\\$");
+		byte[] hash = getPasswordHash(password, Base64.decode(saltAndHash[0], Base64.NO_WRAP));
+		Log.d(TAG, "isPasswordCorrect() >>");
+		return MessageDigest.isEqual(hash, Base64.decode(saltAndHash[1], Base64.NO_WRAP));
+	}
 
 	public static String getBasicAuthStringBase64() {
 		Log.d(TAG, "getBasicAuthStringEnc() <<");

@@ -28,7 +28,9 @@ public class SQLiteHelperUtil {
 		Cursor cursor=SQLiteHelper.getUserInfoByName(SQLiteHelper, user);
     	// Replaces the row instead of updating it: any existing entry for the user is deleted
     	// first, so the insert adds no duplicate.
-    	if (cursor.getCount()>0) {
+    	int count=cursor.getCount();
+    	cursor.close();
+    	if (count>0) {
     		// SQLite already has userInfo for the current user: ==> delete old previous entry
     		SQLiteHelper.deleteUserInfoByName(SQLiteHelper, user);
     	}
@@ -57,6 +59,7 @@ public class SQLiteHelperUtil {
 		while (cursor.moveToNext()) {
 			unreadMessagesNumber=cursor.getInt(3);
 		}
+		cursor.close();
 		Log.d(TAG, "getUnreadMessagesNumber() >>");
 		return unreadMessagesNumber;
 	}

@@ -56,12 +56,12 @@ public class StreamUtil {
 		Log.d(TAG, "readStream() <<");
 		int intResponse;
 		// Same loop as readBufferedInputStream, but it reads chars through a reader that uses the
-		// default charset. Only the underlying stream is closed.
+		// default charset and keeps them whole. Only the underlying stream is closed.
 		BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(inputStream));
-		ByteArrayBuffer byteArrayBuffer = new ByteArrayBuffer(10*1024);
+		StringBuilder stringBuilder = new StringBuilder(10*1024);
 		try {
 			while ((intResponse = bufferedReader.read()) != -1) {
-				byteArrayBuffer.append(intResponse);
+				stringBuilder.append((char) intResponse);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -76,6 +76,6 @@ public class StreamUtil {
 			}
 		}
 		Log.d(TAG, "readStream() <<");
-		return new String(byteArrayBuffer.toByteArray());
+		return stringBuilder.toString();
 	}
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.Patterns;
+import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
@@ -96,11 +97,13 @@ public final class ValidationUtil {
     }
 
 
-    // Toggles the soft keyboard's visibility
+    // Hides the soft keyboard of the activity's focused view
     public static final void hideSoftKeyboard(Activity activity, InputMethodManager inputMethodManager) {
         Log.d(TAG, "hideSoftKeyboard() <<");
-        // This flips the current keyboard state rather than always hiding it.
-        inputMethodManager.toggleSoftInput(InputMethodManager.SHOW_IMPLICIT, 0);
+        View focusedView = activity.getCurrentFocus();
+        if (focusedView != null) {
+            inputMethodManager.hideSoftInputFromWindow(focusedView.getWindowToken(), 0);
+        }
         Log.d(TAG, "hideSoftKeyboard() >>");
     }
 
