@@ -48,7 +48,7 @@ public abstract class AbstractAILabActivity extends ActionBarActivity {
 		String previouslyEncodedImage = sharedPreferences.getString(
 				ApplicationConstants.ACTION_BAR_LOGO, "");
 		if (!previouslyEncodedImage.equalsIgnoreCase("")) {
-			byte[] b = Base64.decode(previouslyEncodedImage, 0);
+			byte[] b = Base64.decode(previouslyEncodedImage, Base64.DEFAULT);
 			Bitmap bitmapImage = BitmapFactory
 					.decodeByteArray(b, 0, b.length);
 			bitmapImage = ImageUtil.getRoundedCornerBitmap(bitmapImage, 30);
@@ -65,7 +65,7 @@ public abstract class AbstractAILabActivity extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		if (sharedPreferences == null) {
 			sharedPreferences = getSharedPreferences(
-					ApplicationConstants.SHARED_PREFERENCES, 0);
+					ApplicationConstants.SHARED_PREFERENCES, MODE_PRIVATE);
 		}
 
 		if (avatarM == null) {

@@ -211,7 +211,7 @@ public class ChatBrowserActivity extends AbstractAILabActivity {
                 // Create listener for Chat User profile Name update dialog
                 final View dialogView = userProfileDialog.getDialogView();
 
-                alertDialog.getWindow().setLayout(446, 260);
+                alertDialog.getWindow().setLayout(ApplicationConstants.USER_PROFILE_DIALOG_WIDTH, ApplicationConstants.USER_PROFILE_DIALOG_HEIGHT);
                 Button b = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
                 final int dialogButtonColor = getResources().getColor(R.color.newUserDialogButtonsColor);
@@ -831,7 +831,7 @@ public class ChatBrowserActivity extends AbstractAILabActivity {
                 wr.flush();
                 wr.close();
 
-                boolean isError = urlConnection.getResponseCode() >= 400;
+                boolean isError = urlConnection.getResponseCode() >= HttpURLConnection.HTTP_BAD_REQUEST;
 
                 if (isError) {
 

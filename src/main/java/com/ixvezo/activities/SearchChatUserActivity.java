@@ -78,7 +78,7 @@ public class SearchChatUserActivity extends AbstractAILabActivity {
 		// Initiates shared preferences
 		if (sharedPreferences == null) {
 			sharedPreferences = getSharedPreferences(
-					"SharedPreferences", 0);
+					"SharedPreferences", MODE_PRIVATE);
 		}
 
 		// Set action bar title

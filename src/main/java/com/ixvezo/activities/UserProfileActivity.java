@@ -57,7 +57,7 @@ public class UserProfileActivity extends AbstractAILabActivity {
 		
 		// Initiates shared preferences
 		sharedPreferences = getSharedPreferences(
-				"SharedPreferences", 0);
+				"SharedPreferences", MODE_PRIVATE);
 		
 		// Set action bar title
 		chatUserProfileName = sharedPreferences.getString("chatUserProfileName", "chatUserProfileNotSet");

@@ -93,7 +93,7 @@ public class ImageUtil {
 	}
 
 	/**
-	 * PNG bytes of the bitmap as one line of Base64, which Base64.decode(string, 0) reads back.
+	 * PNG bytes of the bitmap as one line of Base64, which Base64.decode(string, Base64.DEFAULT) reads back.
 	 */
 	public static String getStringFromBitmap(Bitmap bitmap) {
 		Log.d(TAG, "getStringFromBitmap() <<");
@@ -105,7 +105,7 @@ public class ImageUtil {
 
 	public static Bitmap imageStringToBitmapImage(String imageString) {
 		Log.d(TAG, "imageStringToBitmapImage() <<");
-		byte[] bytes = Base64.decode(imageString, 0);
+		byte[] bytes = Base64.decode(imageString, Base64.DEFAULT);
 		Log.d(TAG, "imageStringToBitmapImage() >>");
 		return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 	}
