@@ -301,8 +301,8 @@ public class MainActivity extends AbstractAILabActivity {
 	            writer.flush();
 	            writer.close();
 	            
-                int HttpResult = urlConnection.getResponseCode();
-			    if (HttpResult >= HttpURLConnection.HTTP_BAD_REQUEST) {
+                int responseCode = urlConnection.getResponseCode();
+			    if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
 			        // Get the error stream from a connection ...	    	    
 			        InputStream errorStream = urlConnection.getErrorStream();				    	    
 				    String errorResponse = StreamUtil.readStream(new BufferedInputStream(errorStream));            //  Logging the HTTP error content

@@ -296,11 +296,11 @@ public class UserProfileActivity extends AbstractAILabActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String test) {
+		protected void onPostExecute(String imageUpdatedForUserName) {
 			Log.d(TAG,
 					"RESTUpdateUserImageByName.onPostExecute() <<");
 
-			if (null == test) {
+			if (null == imageUpdatedForUserName) {
 				ValidationUtil.showToast(context, "Image not uploaded.");
 			} else {
 				// Send broadcast
@@ -308,12 +308,12 @@ public class UserProfileActivity extends AbstractAILabActivity {
 				intent
 						.setAction(UserProfileActivity.CUSTOM_INTENT_IMAGE_UPDATED);
 				intent.setPackage(getPackageName());
-				intent.putExtra("imageUpdatedForUserName", test);
+				intent.putExtra("imageUpdatedForUserName", imageUpdatedForUserName);
 
 				sendBroadcast(intent);
 			}
 
-			super.onPostExecute(test);
+			super.onPostExecute(imageUpdatedForUserName);
 
 			Log.d(TAG,
 					"RESTUpdateUserImageByName.onPostExecute() >>");

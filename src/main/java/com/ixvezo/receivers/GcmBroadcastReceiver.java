@@ -115,8 +115,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
         resultIntent.putExtra("selectedUserName", fromUserName);
         resultIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
         resultIntent.putExtra("incomingMessage", incomingMessage);
-        String senderImageBase64To64String=intent.getExtras().getString("selectedUserImage");
-        resultIntent.putExtra("selectedUserImage", senderImageBase64To64String);
+        String senderImageBase64String=intent.getExtras().getString("selectedUserImage");
+        resultIntent.putExtra("selectedUserImage", senderImageBase64String);
         // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent and overwrites its
         // extras, so a tap always opens with the latest sender and text.
         PendingIntent resultPendingIntent = PendingIntent.getActivity(context, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -151,8 +151,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     	Intent intentMainActivity=new Intent(context, MainActivity.class);	
     	intentMainActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	intentMainActivity.putExtra("incomingMessage", getIncomingMessageFromIntent(intent));
-    	String senderImageBase64To64String=intent.getExtras().getString("selectedUserImage");
-		intentMainActivity.putExtra("selectedUserImage", senderImageBase64To64String);
+    	String senderImageBase64String=intent.getExtras().getString("selectedUserImage");
+		intentMainActivity.putExtra("selectedUserImage", senderImageBase64String);
     	context.startActivity(intentMainActivity);
     	Log.d(TAG, "startMainActivity() >>");
 	}	
@@ -166,8 +166,8 @@ public class GcmBroadcastReceiver extends WakefulBroadcastReceiver {
     	Intent intentChatBrowserActivity=new Intent(context, ChatBrowserActivity.class);
     	intentChatBrowserActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK|Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	intentChatBrowserActivity.putExtra("incomingMessage", getIncomingMessageFromIntent(intent));
-    	String senderImageBase64To64String=intent.getExtras().getString("selectedUserImage");
-		intentChatBrowserActivity.putExtra("selectedUserImage", senderImageBase64To64String);
+    	String senderImageBase64String=intent.getExtras().getString("selectedUserImage");
+		intentChatBrowserActivity.putExtra("selectedUserImage", senderImageBase64String);
     	context.startActivity(intentChatBrowserActivity);
     	Log.d(TAG, "startChatBrowserActivity() >>");
 	}

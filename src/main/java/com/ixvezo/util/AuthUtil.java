@@ -24,11 +24,7 @@ public class AuthUtil {
 	private static final String NAME_PARMETER="&name=";
 	private static final String REG_ID_PARMETER="&regId=";
 	private static final String GENDER_PARMETER="&gender=";
-	/**
-	 * Declared as Object, but StringBuffer.append(Object) uses toString, so the output is the same
-	 * as for a String.
-	 */
-	private static final Object EMAIL_PARMETER = "&email=";
+	private static final String EMAIL_PARMETER="&email=";
 	private static final String EMAIL_OR_NAME_PARMETER="nameOrEmailParam=";
 	private static final String FROM_PARMETER="from=";
 	private static final String MESSAGE_PARMETER="&message=";

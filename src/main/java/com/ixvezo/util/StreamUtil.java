@@ -52,7 +52,7 @@ public class StreamUtil {
 		return s.useDelimiter("\\A").hasNext() ? s.next() : ""; 
 	}
 	
-	public static String readStream1 (InputStream inputStream){
+	public static String readStreamWithBufferedReader (InputStream inputStream){
 		Log.d(TAG, "readStream() <<");
 		int intResponse;
 		// Same loop as readBufferedInputStream, but it reads chars through a reader that uses the
