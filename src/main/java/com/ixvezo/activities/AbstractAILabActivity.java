@@ -199,12 +199,8 @@ public abstract class AbstractAILabActivity extends ActionBarActivity {
 		Log.d(TAG, "styleHomeReturn() <<");
 		
 		ImageView img = (ImageView) findViewById(android.R.id.home);
-		int left = 0;
-		int top =0;
-		int right = 0;
-		int bottom = 0;
 		if (img != null) {
-			img.setPadding(left, top, right, bottom);
+			img.setPadding(0, 0, 0, 0);
 			LinearLayout.LayoutParams parms = new LinearLayout.LayoutParams(5, LinearLayout.LayoutParams.MATCH_PARENT);
 			img.setLayoutParams(parms);
 			img.getLayoutParams().width = 5;

@@ -61,7 +61,7 @@ public class MainActivity extends AbstractAILabActivity {
 		sharedPreferences = getSharedPreferences("SharedPreferences", Context.MODE_PRIVATE);
 		selectedUserName = (String)passedBundle.get("selectedUserName");
 		chatUserProfileName = sharedPreferences.getString("chatUserProfileName", "chatUserProfileNotSet");
-		Bitmap selectedUserImage = (Bitmap)getIntent().getParcelableExtra("selectedUserImage");
+		Bitmap selectedUserImage = getIntent().getParcelableExtra("selectedUserImage");
 		
 		setCustomLogoTitle(selectedUserName);
 		setCustomLogoImage(new BitmapDrawable(getResources(), selectedUserImage));

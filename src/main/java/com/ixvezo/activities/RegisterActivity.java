@@ -50,7 +50,7 @@ public class RegisterActivity extends Activity {
 				String passwordString = password.getText().toString(); 
 				String confirmPasswordString = confirmPassword.getText().toString();
 				
-				// Step 1: Validations before actually authorizing this RegisterActivity, 
+				// Validations before actually authorizing this RegisterActivity, 
 				//         therefore, use isValidXXX() methods ...
 				if (!ValidationUtil.isValidEmail(emailString)) { 
 					ValidationUtil.showToast(context, "Invalid email.");

@@ -460,24 +460,14 @@ public class SearchChatUserActivity extends AbstractAILabActivity {
 					userGender = reader.nextString();
 				} else if (name.equals("isOnline")
 						&& reader.peek() != JsonToken.NULL) {
-					Boolean isOnlineString = Boolean.valueOf(reader.nextBoolean());
-					isOnline = isOnlineString;
+					isOnline = reader.nextBoolean();
 				} else {
 					reader.skipValue();
 				}
 			}
 
 			if (!isImageExists) {
-				
-				int genderInt = 0;
-
 				if ("M".equals(userGender)) {
-					genderInt = 1;
-				} else {
-					genderInt = 0;
-				}
-
-				if (genderInt == 1) {
 					userInfo = new UserInfo(avatarM, userName);
 				} else {
 					userInfo = new UserInfo(avatarF, userName);

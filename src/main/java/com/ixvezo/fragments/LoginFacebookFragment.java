@@ -202,7 +202,7 @@ public class LoginFacebookFragment extends Fragment {
 
         if (resultCode == Activity.RESULT_OK) {
             if (data != null) {
-                LoginClient.Result loginResult = (LoginClient.Result) data.getParcelableExtra("com.facebook.LoginFragment:Result");
+                LoginClient.Result loginResult = data.getParcelableExtra("com.facebook.LoginFragment:Result");
                 if (loginResult != null && resultCode == Activity.RESULT_OK && loginResult.code == LoginClient.Result.Code.SUCCESS) {
                     accessToken = loginResult.token;
                 }
